@@ -1,0 +1,19 @@
+package v3.venus.route;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 현재 엑션이 service/res Bus 에 등록이 될 수 있음을 표현해 준다.
+ * 해당 클래스를 추가한다고 service/res Bus가 되지는 않는다. pub될 정보를 담당한다.
+ *
+ */
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+@Documented
+public @interface _SVCBus {
+
+}
