@@ -79,6 +79,7 @@ public class Modular implements BootStrap {
     protected void service() throws Exception {
         if (null==svcBus) svcBus=new ServiceMos();
         svcBus.setTask(this, tasks);
+        svcBus.createSyncMap();
         SvcRouter.open(svcBus);
     }
 

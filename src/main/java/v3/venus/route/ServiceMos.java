@@ -138,7 +138,7 @@ public class ServiceMos implements ServiceBus {
 	}
 
 	/**
-	 * 서비스 토픽과 함께 응답 토픽(RES/mas/+)도 구독한다.
+	 * 서비스 토픽과 함께 응답 토픽(RES/msa/+)도 구독한다.
 	 */
 	@Override
 	public void addListern(String topic[]) throws Exception {
@@ -151,9 +151,8 @@ public class ServiceMos implements ServiceBus {
 				ts[index] = topic_header + topic[index];
 			}
 
-			// "+" matches one level, so replies under RES/mas/ arrive here; serviceCall builds its
-			// reply topics under RES/msa/ instead.
-			ts[index] = topic_header + "RES/mas/+";
+			// "+" matches one level, so the replies to serviceCall, under RES/msa/, arrive here.
+			ts[index] = topic_header + "RES/msa/+";
 
 			client.subscribe(ts);
 			Log.info("venus.MSA", "+++++++++ Service listern total cnt :" + ts.length);
