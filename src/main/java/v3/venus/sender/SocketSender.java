@@ -123,7 +123,8 @@ public class SocketSender {
         msg.writeBytes(src);
 
         Channel ch = cf.channel();
-        ch.writeAndFlush(msg);
+        // Written from the codec's place, so the raw bytes pass only the handlers before it.
+        ch.pipeline().context("codec").writeAndFlush(msg);
         // Closes right after queueing the write, so any response handled by the pipeline may not
         // arrive.
         ch.close();
