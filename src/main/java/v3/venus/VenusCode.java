@@ -14,7 +14,7 @@ public enum VenusCode implements Code {
     /**
      * Its description is empty, so InternalException() carries an empty message.
      */
-    client_logic_err("400003", 404, ""),
+    client_logic_err("400003", 400, ""),
 
     notfound_uri("404000", 404, "not found uri"),
     notfound_task("404001", 404, "not found task"),

@@ -231,5 +231,5 @@ public class Pack_ implements Pack {
     }
 
     @Override
-    public boolean error_() { return this.isErr; }
+    public boolean error_() { return Boolean.TRUE.equals(this.isErr); }
 }

@@ -105,12 +105,13 @@ public class Modular implements BootStrap {
     protected void load() throws Exception {
         URL[] urls = ((URLClassLoader)this.getClass().getClassLoader()).getURLs();
         for (URL url : urls) {
-            if (!url.getFile().endsWith(".jar")) setDir(url.getFile());
+            if (!url.getFile().endsWith(".jar")) setDir(new File(url.toURI()).getPath());
         }
     }
 
     protected void setDir(String path) throws Exception {
         File[] files = new File(path).listFiles();
+        if (null == files) return;
         for (File file : files) {
             if (file.isDirectory()) setDir(file.getAbsolutePath());
             else {
@@ -167,23 +168,23 @@ public class Modular implements BootStrap {
         } catch (InternalError e) {
             Log.err(ID, "call err(e)", e);
             ErrorPack p = new ErrorPack(e);
+            // Carries the request's sync id and trace over into the error reply.
+            p.copy(pack);
             p.plog("\n+++++++++++++++++ error ["+p.code+"]\n");
             p.plog(p.e.getClass().getName()+"\n");
             p.plog(p.e.getMessage()+"\n");
             for (StackTraceElement m : p.e.getStackTrace()) p.plog("\t" + m.toString() + "\n");
-            // Carries the request's sync id and trace over into the error reply.
-            p.copy(pack);
             rtnPack=p;
         } catch (Throwable e) {
             Log.err(ID, "call err(t)", e);
             // Reflective invoke wraps the task's exception, so the cause is used to pick the error
             // code.
             ErrorPack p = (null != e.getCause() && e.getCause() instanceof Exception) ? new ErrorPack((Exception) e.getCause()) : new ErrorPack(e);
+            p.copy(pack);
             p.plog("\n+++++++++++++++++ error ["+p.code+"]\n");
             p.plog(p.e.getClass().getName()+"\n");
             p.plog(p.e.getMessage()+"\n");
             for (StackTraceElement m : p.e.getStackTrace()) p.plog("\t" + m.toString() + "\n");
-            p.copy(pack);
             rtnPack=p;
         }
         rtnPack._end_time(System.currentTimeMillis());

@@ -156,6 +156,11 @@ public class RequestMos implements RequestBus {
 	@Override
 	public void bye() {
 		try {
+			executor.shutdown();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			isClose = true;
 			client.disconnect();
 			client.close();

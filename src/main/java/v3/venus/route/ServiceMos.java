@@ -243,8 +243,9 @@ public class ServiceMos implements ServiceBus {
 				} else {
 					Log.err("venus.MSA", rtn.logTrace_().toString(), e);
 				}
-				// Copies from param, which is null if parsing failed before param was set.
-				rtn = new ErrorPack(e).copy(param);
+				// Without param, parsing failed: the syncId is read from the payload itself.
+				rtn = null != param ? new ErrorPack(e).copy(param) : new ErrorPack(e);
+				if (null == param) rtn._sync((String) new ObjectMapper().readValue(payload, HashMap.class).get("syncId"));
 			} catch(Exception ee) {
 				Log.err("venus.MSA", topic, ee);
 				return;

@@ -20,6 +20,8 @@ import io.netty.handler.codec.http.HttpObjectAggregator;
 import io.netty.handler.logging.LogLevel;
 import io.netty.handler.logging.LoggingHandler;
 
+import java.security.SecureRandom;
+
 import mecury.log.Log;
 
 public class SocketSender {
@@ -83,11 +85,9 @@ public class SocketSender {
                         .addLast("hanlder",new SimpleChannelInboundHandler<HttpObject>() {
                             @Override
                             public void exceptionCaught(ChannelHandlerContext ctx,Throwable cause)throws Exception{
-                                // Closes the connection on any pipeline error; the cast throws
-                                // ClassCastException if the cause is an Error rather than an
-                                // Exception.
+                                // Closes the connection on any pipeline error.
                                 ctx.close();
-                                Log.err("test","receive err",(Exception)cause);
+                                Log.err("test","receive err",cause);
                             }
                             @Override
                             protected void channelRead0(ChannelHandlerContext ctx, HttpObject httpObject) throws Exception {
@@ -112,12 +112,13 @@ public class SocketSender {
         }catch (Exception e){
             return;
         }
-        // marker, then 15 ASCII bytes, a 16-byte AES key and the payload bytes
+        // marker, then 15 ASCII bytes, a random 16-byte AES key and the payload bytes
         ByteBuf msg = Unpooled.buffer();
         msg.writeBytes("$INIT_KEY".getBytes());
 
         msg.writeBytes("123456789ABCDEF".getBytes());
-        byte[] aes = new byte[16]; // placeholder key
+        byte[] aes = new byte[16];
+        new SecureRandom().nextBytes(aes);
         msg.writeBytes(aes);
         byte[] src = new byte[]{(byte)0xF0,(byte)0x1C,(byte)0xF0};
         msg.writeBytes(src);

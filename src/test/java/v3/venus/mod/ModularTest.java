@@ -1,6 +1,7 @@
 package v3.venus.mod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -61,11 +62,12 @@ public class ModularTest {
     }
 
     @Test
-    public void bootPublishesTaskIdsAndDeprecatedOnes() {
+    public void bootPublishesTaskIdsAndDeprecatedOnes() throws Exception {
         assertEquals(Arrays.asList("POST:/echo:v1", "POST:/search/fail:v2", "PUT:/note:v1"),
                 ((List<?>) bootLists.get("list")).stream().sorted().toList());
         assertEquals(Arrays.asList("DELETE:/old:v1"), bootLists.get("deprecated"));
         assertTrue(ReqRouter.busInfo().startsWith(TestTasks.TestRequestBus.class.getName() + "@"));
+        modular.setDir(Modular.abs + "missing");
     }
 
     @Test
@@ -76,6 +78,10 @@ public class ModularTest {
         assertEquals("hi!", reply.get("text"));
         assertEquals(param.get("syncId"), reply.get("syncId"));
         assertEquals(false, reply.get("isErr"));
+
+        TestTasks.TextPack pack = new TestTasks.TextPack();
+        pack._logTrace(new StringBuffer());
+        assertFalse(modular.call(pack, modular.tasks.get("POST:/echo:v1")).error_());
     }
 
     @Test

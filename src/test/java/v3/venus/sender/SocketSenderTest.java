@@ -1,11 +1,14 @@
 package v3.venus.sender;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -25,11 +28,11 @@ public class SocketSenderTest {
             } finally {
                 sender.bye();
             }
-            ByteArrayOutputStream want = new ByteArrayOutputStream();
-            want.write("$INIT_KEY123456789ABCDEF".getBytes());
-            want.write(new byte[16]);
-            want.write(new byte[] {(byte) 0xF0, 0x1C, (byte) 0xF0});
-            assertArrayEquals(want.toByteArray(), got.toByteArray());
+            byte[] frame = got.toByteArray();
+            assertEquals(43, frame.length);
+            assertArrayEquals("$INIT_KEY123456789ABCDEF".getBytes(), Arrays.copyOfRange(frame, 0, 24));
+            assertFalse("the AES key is all zero", Arrays.equals(new byte[16], Arrays.copyOfRange(frame, 24, 40)));
+            assertArrayEquals(new byte[] {(byte) 0xF0, 0x1C, (byte) 0xF0}, Arrays.copyOfRange(frame, 40, 43));
         }
     }
 }
