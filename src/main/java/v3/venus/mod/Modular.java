@@ -179,7 +179,7 @@ public class Modular implements BootStrap {
             Log.err(ID, "call err(t)", e);
             // Reflective invoke wraps the task's exception, so the cause is used to pick the error
             // code.
-            ErrorPack p = (null != e.getCause() && e.getCause() instanceof Exception) ? new ErrorPack((Exception) e.getCause()) : new ErrorPack(e);
+            ErrorPack p = e.getCause() instanceof Exception ? new ErrorPack(e.getCause()) : new ErrorPack(e);
             p.copy(pack);
             p.plog("\n+++++++++++++++++ error ["+p.code+"]\n");
             p.plog(p.e.getClass().getName()+"\n");

@@ -179,7 +179,7 @@ public class RequestMos implements RequestBus {
 			ObjectMapper obj = new ObjectMapper();
 			// The payload is parsed twice: once into the task's Pack type and once as a generic
 			// map for decode.
-			Pack param = (Pack) obj.readValue(payload, task.pack);
+			Pack param = obj.readValue(payload, task.pack);
 			param._payload(payload);
 			param._logTrace(new StringBuffer());
 			param.decode((HashMap<String, Object>) obj.readValue(payload, HashMap.class));

@@ -211,7 +211,7 @@ public class ServiceMos implements ServiceBus {
 			
 			TaskMap.Task task = map.get(topic);
 			ObjectMapper obj = new ObjectMapper();
-			param = (Pack) obj.readValue(payload, task.pack);
+			param = obj.readValue(payload, task.pack);
 			param._payload(payload);
 			param._logTrace(new StringBuffer());
 			param.decode((HashMap<String, Object>) obj.readValue(payload, HashMap.class));
