@@ -75,7 +75,6 @@ public class TaskMap extends HashMap<String, TaskMap.Task> {
                     task.method = m;
                     task.pack = (Class<? extends Pack>) m.getParameterTypes()[0];
                     task.rtn_void = void.class==m.getReturnType();
-                    task.rtn_void = void.class==m.getReturnType();
                     task.annotations = m.getAnnotations();
                     task.originId = m.getReturnType()+" "+target.getName()+"."+m.getName()+" ("+task.pack.getName()+")";
                     // A later method with the same id replaces the earlier one.

@@ -259,9 +259,7 @@ public class ServiceMos implements ServiceBus {
 			Log.debug("venus.MSA", rtn);
 			((Pack_)rtn)._headers = null;
 			// The reply goes to "RES/" plus the request's syncId, the key the caller registered.
-			String r_topic = "RES/" + rtn.sync_();
-			byte[] msg = rtn.encode();
-			pub(r_topic, msg);
+			pub("RES/" + rtn.sync_(), rtn.encode());
 		} catch(Exception e) {
 			Log.err("venus.MSA", topic + " : Service pub err", e);
 		}
@@ -301,8 +299,7 @@ public class ServiceMos implements ServiceBus {
 					// and is dropped.
 					callback.wait(TIME_OUT);
 					// timeout잔존 콜백 정리
-					if (null == syncMap.remove(pubId)) {
-					}
+					syncMap.remove(pubId);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

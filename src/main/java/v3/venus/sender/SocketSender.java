@@ -120,8 +120,7 @@ public class SocketSender {
         byte[] aes = new byte[16];
         new SecureRandom().nextBytes(aes);
         msg.writeBytes(aes);
-        byte[] src = new byte[]{(byte)0xF0,(byte)0x1C,(byte)0xF0};
-        msg.writeBytes(src);
+        msg.writeBytes(new byte[]{(byte)0xF0,(byte)0x1C,(byte)0xF0});
 
         Channel ch = cf.channel();
         // Written from the codec's place, so the raw bytes pass only the handlers before it.
