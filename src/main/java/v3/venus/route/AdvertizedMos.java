@@ -69,11 +69,11 @@ public class AdvertizedMos implements AdvertizedBus {
 				}
 			}
 
-			public void messageArrived(String topic_o, MqttMessage message) throws Exception {
+			public void messageArrived(String fullTopic, MqttMessage message) throws Exception {
 
 				// Strips the header by length, so every subscribed topic must begin with
 				// topic_header.
-				String topic = topic_o.substring(topic_header.length());
+				String topic = fullTopic.substring(topic_header.length());
 				// Dispatches on the MQTT callback thread; a topic with no listener entry throws
 				// here.
 				listerner.get(topic).callback(topic, message.getPayload());
@@ -112,7 +112,7 @@ public class AdvertizedMos implements AdvertizedBus {
 		this.listerner = listerner;
 		// Every instance answers ADV/MSA/api by publishing its task list to ADV/api/lists, and
 		// this entry replaces any caller listener under that key.
-		listerner.put("ADV/MSA/api", (topic, payloader) -> {
+		listerner.put("ADV/MSA/api", (topic, payload) -> {
 			HashMap<String, String[]> lists = new HashMap<>();
 			lists.put("list", map.list());
 			try {

@@ -58,10 +58,10 @@ public class RequestMos implements RequestBus {
 		client = new MqttClient(broker, MqttClient.generateClientId(), new MemoryPersistence());
 		client.setCallback(new MqttCallback() {
 			@Override
-			public void messageArrived(String topic_o, MqttMessage message) throws Exception {
-				Log.debug("venus.MSA", topic_o, message);
+			public void messageArrived(String fullTopic, MqttMessage message) throws Exception {
+				Log.debug("venus.MSA", fullTopic, message);
 				// 메지시 수신 쓰레드를 따로 주어 커넥션을 얽매이지 않는다.
-				String topic = topic_o.substring(topic_header.length());
+				String topic = fullTopic.substring(topic_header.length());
 				executor.submit(() -> {
 					listernSvc(topic, message.getPayload());
 				});
@@ -176,13 +176,13 @@ public class RequestMos implements RequestBus {
 			// Removes every "/NON" in the topic, not just the suffix; an unknown topic gives a
 			// null task and is caught below.
 			TaskMap.Task task = map.get(topic.replace("/NON", ""));
-			ObjectMapper obj = new ObjectMapper();
+			ObjectMapper mapper = new ObjectMapper();
 			// The payload is parsed twice: once into the task's Pack type and once as a generic
 			// map for decode.
-			Pack param = obj.readValue(payload, task.pack);
+			Pack param = mapper.readValue(payload, task.pack);
 			param._payload(payload);
 			param._logTrace(new StringBuffer());
-			param.decode((HashMap<String, Object>) obj.readValue(payload, HashMap.class));
+			param.decode((HashMap<String, Object>) mapper.readValue(payload, HashMap.class));
 			param._version(task.version);
 			Pack rtn = modular.call(param, task);
 			Log.info("venus.MSA", rtn.logTrace_().toString());

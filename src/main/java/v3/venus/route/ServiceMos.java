@@ -90,11 +90,11 @@ public class ServiceMos implements ServiceBus {
 			}
 
 			@Override
-			public void messageArrived(String topic_o, MqttMessage message) throws Exception {
+			public void messageArrived(String fullTopic, MqttMessage message) throws Exception {
 
-				Log.debug("venus.MSA", topic_o, message);
+				Log.debug("venus.MSA", fullTopic, message);
 				// 메지시 수신 쓰레드를 따로 주어 커넥션을 얽매이지 않는다.
-				String topic = topic_o.substring(topic_header.length());
+				String topic = fullTopic.substring(topic_header.length());
 				executor.submit(() -> {
 					// Reply topics start with "RES" and are routed to listernRes; everything else
 					// is treated as a service request.
@@ -210,11 +210,11 @@ public class ServiceMos implements ServiceBus {
 		try {
 			
 			TaskMap.Task task = map.get(topic);
-			ObjectMapper obj = new ObjectMapper();
-			param = obj.readValue(payload, task.pack);
+			ObjectMapper mapper = new ObjectMapper();
+			param = mapper.readValue(payload, task.pack);
 			param._payload(payload);
 			param._logTrace(new StringBuffer());
-			param.decode((HashMap<String, Object>) obj.readValue(payload, HashMap.class));
+			param.decode((HashMap<String, Object>) mapper.readValue(payload, HashMap.class));
 			param._version(task.version);
 			rtn = modular.call(param, task);
 			// Sets the result as a success before the reply is encoded.

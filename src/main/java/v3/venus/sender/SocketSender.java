@@ -82,7 +82,7 @@ public class SocketSender {
                         .addLast("log",new LoggingHandler(LogLevel.DEBUG))
                         .addLast("codec", new HttpClientCodec())
                         .addLast("aggregator", new HttpObjectAggregator(1024*1024))
-                        .addLast("hanlder",new SimpleChannelInboundHandler<HttpObject>() {
+                        .addLast("handler",new SimpleChannelInboundHandler<HttpObject>() {
                             @Override
                             public void exceptionCaught(ChannelHandlerContext ctx,Throwable cause)throws Exception{
                                 // Closes the connection on any pipeline error.
